@@ -77,7 +77,7 @@ class LoginActivity : BaseActivity() {
             // The button is disabled to stop repeat submits while a request is in flight. Every
             // failure path below must set it clickable again, or login stays locked.
             findViewById<Button>(R.id.login_btn).isClickable = false
-            UMPostUtils.INSTANCE.onEvent(this, "sign_up_page_sign_click")
+            UMPostUtils.onEvent(this, "sign_up_page_sign_click")
             val phone = findViewById<EditText>(R.id.phone_edit).text.toString()
             val code = findViewById<EditText>(R.id.code_edit).text.toString()
 
@@ -85,7 +85,7 @@ class LoginActivity : BaseActivity() {
                 Toast.makeText(this, "请输入完整信息", Toast.LENGTH_LONG).show()
                 findViewById<Button>(R.id.login_btn).isClickable = true
             }else{
-                AccountManager.instance!!.loginUser(this, phone, code, object : AccountManager.QueryCallback {
+                AccountManager.getInstance().loginUser(this, phone, code, object : AccountManager.QueryCallback {
                     override fun querySuccess(json: String) {
                         // Gson can return null here, for example on an empty body. The else branch
                         // covers that case.
@@ -129,7 +129,7 @@ class LoginActivity : BaseActivity() {
                 // text clickable again, but onTick sets it back to false every second until
                 // onFinish.
                 codeCountDownTimer.start()
-                AccountManager.instance!!.sendCaptcha(this, phone, object : AccountManager.QueryCallback {
+                AccountManager.getInstance().sendCaptcha(this, phone, object : AccountManager.QueryCallback {
                     override fun querySuccess(json: String) {
                         val bean: SendCodeEntity? = mGson.fromJson(json, SendCodeEntity::class.java)
                         runOnUiThread {
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun initUserInfo(phone: String) {
-        AccountManager.instance!!.queryUserInfo(App.sLoginEntity!!.data.userTokenDo.utId, object : AccountManager.QueryCallback {
+        AccountManager.getInstance().queryUserInfo(App.sLoginEntity!!.data.userTokenDo.utId, object : AccountManager.QueryCallback {
             override fun querySuccess(json: String) {
                 // This reads App.sUserInfoEntity rather than json, so that field must already be
                 // set when this callback runs. A userSex of -1 routes to MakeUserInfoActivity.
@@ -174,8 +174,8 @@ class LoginActivity : BaseActivity() {
                     runOnUiThread{
                         Toast.makeText(this@LoginActivity, "登录成功!", Toast.LENGTH_SHORT).show()
                         App.sIsLogin = true
-                        StudyManager.instance!!.initHistoryList()
-                        Constant.sFreeList = StudyManager.instance!!.freeCourseList
+                        StudyManager.getInstance().initHistoryList()
+                        Constant.sFreeList = StudyManager.getInstance().getFreeCourseList()
                         // "pay" opens BuyActivity, and "course" just closes this screen. Any other
                         // value, including "null", opens MainActivity.
                         if (mFrom == "pay") {

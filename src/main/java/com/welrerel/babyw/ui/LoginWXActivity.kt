@@ -57,7 +57,7 @@ class LoginWXActivity: BaseActivity(), AccountContract.View{
 
         phone_txt.setOnClickListener {
             UMPostUtils.onEvent(this, "sign_up_phone_click")
-            startActivity(Intent(this, LoginPhoneActivity::class.java))
+            startActivity(Intent(this, LoginPhoneActivity::class.java).putExtra("from", mFrom))
             // Finished so that going back from phone login does not return to this screen.
             finish()
         }

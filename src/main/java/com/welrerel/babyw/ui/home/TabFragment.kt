@@ -55,6 +55,7 @@ class TabFragment : Fragment(),CourseContract.View {
 
         binding!!.tabList?.layoutManager = LinearLayoutManager(getActivity())
         binding!!.tabList?.adapter = mCourseAdapter
+        binding!!.reloadBtn.setOnClickListener { mCoursePresent?.queryCourseList(mAppId, mAlbumId) }
 
         // The answer comes back through refreshCourseList or courseNone.
         mCoursePresent?.queryCourseList(mAppId,mAlbumId)

@@ -79,7 +79,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
             .into(holder.binding.imgVideoitem)
         // VIP users see no tag. Other users see "免费" when the cover URL contains "babyw", and
         // "VIP" otherwise.
-        if (AccountManager.instance.loginState == AccountManager.LoginStateEnum.VIP) {
+        if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.VIP) {
             holder.binding.freeTxt.visibility = View.GONE
         } else {
             holder.binding.freeTxt.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
                 holder.binding.itemLayout.isClickable = false
                 UMPostUtils.onEvent(mContent, "study_recored_video_click")
                 //click play course
-                if (AccountManager.instance.loginState == AccountManager.LoginStateEnum.NOLOGIN) {
+                if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.NOLOGIN) {
                     if (App.sIsLogin) {
                         Toast.makeText(mContent, "请购买VIP 即可解锁全部视频", Toast.LENGTH_LONG).show()
                         mContent.startActivity(Intent(mContent, BuyActivity::class.java))
@@ -118,7 +118,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
                     }
                 } else {
                     // save to history list
-                    StudyManager.instance.saveHistory(mContent, mCourseList!![position])
+                    StudyManager.getInstance().saveHistory(mContent, mCourseList!![position])
                     //jump to play
                     val intent = Intent(mContent, PlayerActivity::class.java)
                     intent.putExtra("videoindex", position)

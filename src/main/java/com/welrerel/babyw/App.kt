@@ -1,0 +1,34 @@
+package com.welrerel.babyw
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import com.welrerel.babyw.bean.LoginEntity
+import com.welrerel.babyw.bean.PriceEntity
+import com.welrerel.babyw.bean.UserInfoEntity
+import com.welrerel.babyw.utils.SerializableUtils
+
+class App : Application() {
+
+    companion object {
+        var sIsLogin = false
+        var sUserInfoEntity: UserInfoEntity = UserInfoEntity()
+        var sContent: Context? = null
+        var sLoginEntity: LoginEntity? = null
+        var sLoginPhoneEntity: LoginEntity? = null
+        var isJumpMainActivity = false
+        var sIsUserConvertVip = false
+        var sWxQrcodeImgPath: String = ""
+        var sWxQrcodeFileUri: Uri? = null
+        var sPriceEntity: PriceEntity = PriceEntity()
+        var sFromByLogin = ""
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        sContent = this
+        // A phone login saved by LoginPhoneActivity is restored; the user itself is loaded again from the server.
+        sLoginPhoneEntity = SerializableUtils.outputSerializableFile("login_phone") as LoginEntity?
+        sIsLogin = sLoginPhoneEntity != null
+    }
+}

@@ -1,0 +1,5 @@
+package com.welrerel.babyw
+
+enum class PayEnum {
+    WECHAT_PAY, ALIPAY
+}
