@@ -3,6 +3,8 @@ package com.welrerel.babyw.manager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.welrerel.babyw.App
@@ -15,7 +17,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * The user's account on the server. Every answer comes back on a worker thread.
+ * The user's account on the server.
  */
 class AccountManager private constructor() {
 
@@ -59,10 +61,11 @@ class AccountManager private constructor() {
         get() = (App.sLoginPhoneEntity ?: App.sLoginEntity)?.data?.userTokenDo?.utId
 
     private val mGson = Gson()
+    private val mMainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Posts a form to the server on a worker thread. A refusal answers the server's errorMsg, a failed
-     * connection "502".
+     * Posts a form to the server on a worker thread and answers on the main thread. A refusal answers the
+     * server's errorMsg, a failed connection "502".
      */
     fun post(path: String, params: Map<String, String?>, callback: QueryCallback) {
         Thread {
@@ -81,10 +84,12 @@ class AccountManager private constructor() {
             } catch (e: IOException) {
                 code = 502
             }
-            when (code) {
-                200 -> callback.querySuccess(text)
-                502 -> callback.queryError("502")
-                else -> callback.queryError(JsonParser.parseString(text).asJsonObject.get("errorMsg").asString)
+            mMainHandler.post {
+                when (code) {
+                    200 -> callback.querySuccess(text)
+                    502 -> callback.queryError("502")
+                    else -> callback.queryError(JsonParser.parseString(text).asJsonObject.get("errorMsg").asString)
+                }
             }
         }.start()
     }
