@@ -6,6 +6,8 @@ import android.net.Uri
 import com.welrerel.babyw.bean.LoginEntity
 import com.welrerel.babyw.bean.PriceEntity
 import com.welrerel.babyw.bean.UserInfoEntity
+import com.welrerel.babyw.manager.AccountManager
+import com.welrerel.babyw.manager.StudyManager
 import com.welrerel.babyw.utils.SerializableUtils
 
 class App : Application() {
@@ -27,8 +29,18 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         sContent = this
-        // A phone login saved by LoginPhoneActivity is restored; the user itself is loaded again from the server.
+        // A phone login saved by LoginPhoneActivity is restored; the user and the history are loaded again.
         sLoginPhoneEntity = SerializableUtils.outputSerializableFile("login_phone") as LoginEntity?
         sIsLogin = sLoginPhoneEntity != null
+        if (sIsLogin) {
+            AccountManager.getInstance().queryUserInfo(this, object : AccountManager.QueryCallback {
+                override fun querySuccess(json: String) {
+                    StudyManager.getInstance().initHistoryList()
+                }
+
+                override fun queryError(msg: String) {
+                }
+            })
+        }
     }
 }

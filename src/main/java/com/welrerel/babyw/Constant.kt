@@ -15,7 +15,7 @@ object Constant {
     /** Home tabs: application id, album id, title. */
     val sTabList = listOf(
         arrayOf("YOUR_APPLICATION_ID", "album_song", "儿歌"),
-        arrayOf("YOUR_APPLICATION_ID", "album_story", "故事"),
+        arrayOf("YOUR_STORY_APPLICATION_ID", "album_story", "故事"),
         arrayOf("YOUR_ENGLISH_APPLICATION_ID", "album_english", "英语")
     )
 }
