@@ -88,7 +88,9 @@ class AccountManager private constructor() {
                 when (code) {
                     200 -> callback.querySuccess(text)
                     502 -> callback.queryError("502")
-                    else -> callback.queryError(JsonParser.parseString(text).asJsonObject.get("errorMsg").asString)
+                    else -> callback.queryError(runCatching {
+                        JsonParser.parseString(text).asJsonObject.get("errorMsg").asString
+                    }.getOrDefault(code.toString()))
                 }
             }
         }.start()

@@ -3,7 +3,7 @@ package com.welrerel.babyw.mvp.model
 import android.content.Context
 import com.welrerel.babyw.manager.AccountManager
 
-class AdModel(private val cxt: Context) {
+class AdModel(cxt: Context) {
 
     interface QueryCallback : AccountManager.QueryCallback
 

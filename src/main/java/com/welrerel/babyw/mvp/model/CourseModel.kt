@@ -7,7 +7,7 @@ import com.welrerel.babyw.db.entity.RequestPictureEntity
 import com.welrerel.babyw.manager.AccountManager
 import io.reactivex.schedulers.Schedulers
 
-class CourseModel(private val cxt: Context) {
+class CourseModel(cxt: Context) {
 
     interface QueryCallback : AccountManager.QueryCallback
 

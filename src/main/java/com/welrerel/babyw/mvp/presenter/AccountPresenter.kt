@@ -4,7 +4,7 @@ import android.content.Context
 import com.welrerel.babyw.manager.WXManager
 import com.welrerel.babyw.mvp.contract.AccountContract
 
-class AccountPresenter(private val view: AccountContract.View, private val cxt: Context) : AccountContract.Presenter {
+class AccountPresenter(view: AccountContract.View, private val cxt: Context) : AccountContract.Presenter {
 
     override fun regWx() {
         WXManager.getInstance().regToWx(cxt)
