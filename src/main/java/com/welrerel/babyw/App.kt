@@ -29,12 +29,12 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         sContent = this
-        // A phone login saved by LoginPhoneActivity is restored; the user and the history are loaded again.
+        // A phone login saved by LoginPhoneActivity is restored; it counts once its user has loaded again.
         sLoginPhoneEntity = SerializableUtils.outputSerializableFile("login_phone") as LoginEntity?
-        sIsLogin = sLoginPhoneEntity != null
-        if (sIsLogin) {
+        if (sLoginPhoneEntity != null) {
             AccountManager.getInstance().queryUserInfo(this, object : AccountManager.QueryCallback {
                 override fun querySuccess(json: String) {
+                    sIsLogin = true
                     StudyManager.getInstance().initHistoryList()
                 }
 

@@ -1,6 +1,8 @@
 package com.welrerel.babyw
 
 import android.content.Intent
+import android.view.View
+import com.welrerel.babyw.bean.UserInfoEntity
 import com.welrerel.babyw.ui.LoginActivity
 import com.welrerel.babyw.ui.LoginPhoneActivity
 import com.welrerel.babyw.ui.LoginWXActivity
@@ -8,12 +10,15 @@ import com.welrerel.babyw.ui.Setting.MakeUserInfoActivity
 import com.welrerel.babyw.ui.Setting.SetNickNameActivity
 import com.welrerel.babyw.ui.Setting.SetSexActivity
 import com.welrerel.babyw.ui.Setting.SettingActivity
+import com.welrerel.babyw.ui.home.TabFragment
 import com.welrerel.babyw.ui.main.MainActivity
 import com.welrerel.babyw.ui.my.ConvertVipActivity
 import com.welrerel.babyw.ui.pay.BuyActivity
+import com.welrerel.babyw.ui.play.PlayerActivity
 import com.welrerel.babyw.utils.SerializableUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowLog
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 class ProfileTest : AppTest() {
@@ -113,10 +119,29 @@ class ProfileTest : AppTest() {
     fun loginSurvivesRestartUntilTheServerForgetsIt() {
         val user = login("13800000015", "小宝", 1)
         SerializableUtils.inputSerializableFile(App.sLoginPhoneEntity!!, "login_phone")
-        App.sIsLogin = false
-        App.sLoginPhoneEntity = null
-        RuntimeEnvironment.getApplication().onCreate()
-        assertTrue(App.sIsLogin)
+        fun restart() {
+            App.sIsLogin = false
+            App.sLoginPhoneEntity = null
+            App.sUserInfoEntity = UserInfoEntity()
+            RuntimeEnvironment.getApplication().onCreate()
+        }
+        // a start with the stand-in down keeps the saved login, which counts only once its user loads
+        Constant.sServerUrl = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        restart()
+        val down = start(MainActivity::class.java)
+        val tab = down.mHomeFrag!!.childFragmentManager.fragments.filterIsInstance<TabFragment>()[0].binding!!
+        waitFor("the reload button") { tab.reloadBtn.visibility == View.VISIBLE }
+        assertFalse(App.sIsLogin)
+        assertNotNull(SerializableUtils.outputSerializableFile("login_phone"))
+        Constant.sServerUrl = server.baseUrl()
+        tab.reloadBtn.performClick()
+        waitFor("the courses") { tab.tabList.childCount == 3 }
+        tab.tabList.getChildAt(0).performClick()
+        assertEquals(PlayerActivity::class.java.name, started(down).component!!.className)
+        assertTrue(Constant.sHistoryList.isEmpty())
+
+        restart()
+        waitFor("the restored user") { App.sIsLogin }
 
         val main = start(MainActivity::class.java)
         waitFor("the user on the My page") { text(main, R.id.txt_name) == user.data.defaultNickName }
