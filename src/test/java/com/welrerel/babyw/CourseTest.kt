@@ -21,6 +21,7 @@ import com.welrerel.babyw.mvp.model.CourseModel
 import com.welrerel.babyw.ui.home.TabFragment
 import com.welrerel.babyw.ui.main.MainActivity
 import com.welrerel.babyw.ui.my.VipHelpActivity
+import com.welrerel.babyw.ui.pay.BuyActivity
 import com.welrerel.babyw.ui.play.PlayerActivity
 import com.welrerel.babyw.utils.PreferencesUtil
 import com.welrerel.babyw.utils.SerializableUtils
@@ -28,6 +29,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -146,6 +148,31 @@ class CourseTest : AppTest() {
         assertEquals(listOf("s2"), Constant.sHistoryList.map { it.courseId })
         waitFor("the Room row") { runCatching { historyRow(user.data.userId) }.getOrNull()?.contains("\"courseId\":\"s2\"") == true }
         assertEquals(1, Gson().fromJson(historyRow(user.data.userId), Array<CourseDo>::class.java).size)
+    }
+
+    @Test
+    fun aVipCoursePlaysOnlyForAVipUser() {
+        login("13800000025")
+        val main = start(MainActivity::class.java)
+        val songs = rows(songTab(main).binding!!.tabList, 3)
+        fun play(row: Int): PlayerActivity {
+            songs[row].performClick()
+            return start(PlayerActivity::class.java, started(main))
+        }
+        fun path(player: PlayerActivity) = shadowOf(player.findViewById<VideoView>(R.id.video_view)).videoPath
+
+        val locked = play(2)
+        assertEquals("请购买VIP 即可解锁全部视频", toast())
+        assertEquals(BuyActivity::class.java.name, started(locked).component!!.className)
+        assertTrue(locked.isFinishing)
+        assertNull(path(locked))
+        assertEquals(url("babyw_song_1.mp4"), path(play(0)))
+
+        server.makeVip("13800000025", 30)
+        main.mMyFragment!!.queryUserInfo(null)
+        waitFor("the VIP user") { App.sUserInfoEntity.isVip }
+        assertEquals(url("vip_song_3.mp4"), path(play(2)))
+        assertEquals(url("babyw_song_1.mp4"), path(play(0)))
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.welrerel.babyw.ui.play
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.MediaController
+import android.widget.Toast
 import android.widget.VideoView
 import com.google.gson.Gson
 import com.welrerel.babyw.App
 import com.welrerel.babyw.Constant
 import com.welrerel.babyw.R
+import com.welrerel.babyw.manager.AccountManager
 import com.welrerel.babyw.mvp.model.CourseModel
 import com.welrerel.babyw.ui.BaseActivity
+import com.welrerel.babyw.ui.pay.BuyActivity
 
 /**
  * Plays "videoUrl"; with "videoUrlList" and "videoindex" it goes on to the next episode.
@@ -33,7 +37,15 @@ class PlayerActivity : BaseActivity() {
         play(intent.getStringExtra("videoUrl") ?: "")
     }
 
+    /** A course that is not free plays only for a VIP user; others are sent to buy VIP. */
     private fun play(url: String) {
+        if (!intent.getBooleanExtra("isfree", false) && !url.contains("babyw")
+            && AccountManager.getInstance().loginState != AccountManager.LoginStateEnum.VIP) {
+            Toast.makeText(this, "请购买VIP 即可解锁全部视频", Toast.LENGTH_LONG).show()
+            startActivity(Intent(this, BuyActivity::class.java))
+            finish()
+            return
+        }
         mUrl = url
         mVideoView?.setVideoPath(url)
         mVideoView?.start()
