@@ -120,13 +120,23 @@ class VipTest : AppTest() {
     @Test
     fun mainExchangesAClipboardCodeAndReloadsTheUserAfterBuying() {
         login("13800000034")
-        server.registerVipCode("CLIP7", 7)
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "CLIP7"))
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "明天下午三点去公园"))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals("明天下午三点去公园", clipboard.primaryClip!!.getItemAt(0).text)
+        assertFalse(App.sUserInfoEntity.isVip)
+
+        server.registerVipCode("CLIP7", 7)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "CLIP7"))
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor("the exchange") { App.sIsUserConvertVip }
         waitFor("the VIP line") { text(main, R.id.over_time) == vipLine() }
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text)
         controller.pause().resume()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(View.GONE, main.findViewById<View>(R.id.img_getvip).visibility)

@@ -163,15 +163,21 @@ class AccountManager private constructor() {
         post("app/qrcode", emptyMap(), callback)
     }
 
-    /** A code on the clipboard is exchanged for VIP once, when logged in. */
+    /** A code on the clipboard is exchanged for VIP once, when logged in; only an exchanged code is cleared. */
     fun checkAutoVipCode(cxt: Context, callback: ConvertCodeCallback) {
         if (!App.sIsLogin) return
         val clipboard = cxt.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = clipboard.primaryClip
         val code = if (clip != null && clip.itemCount > 0) clip.getItemAt(0).coerceToText(cxt).toString().trim() else ""
         if (code.isEmpty()) return
-        clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
-        convertVipCode(code, callback)
+        convertVipCode(code, object : ConvertCodeCallback {
+            override fun Success() {
+                clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
+                callback.Success()
+            }
+
+            override fun Error(msg: String, code: Int) = callback.Error(msg, code)
+        })
     }
 
     /** Exchanges a VIP code; Error's code is 502 for a failed connection, 400 for a refused code. */
