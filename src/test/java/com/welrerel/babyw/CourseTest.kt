@@ -14,10 +14,12 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dotools.privacy.PraiseDialog
 import com.dotools.privacy.WebFeedBackActivity
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import com.welrerel.babyw.bean.CourseDo
 import com.welrerel.babyw.db.database.JiaofuDatabase
 import com.welrerel.babyw.manager.StudyManager
 import com.welrerel.babyw.mvp.model.CourseModel
+import com.welrerel.babyw.mvp.presenter.CoursePresenter
 import com.welrerel.babyw.ui.home.TabFragment
 import com.welrerel.babyw.ui.main.MainActivity
 import com.welrerel.babyw.ui.my.VipHelpActivity
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
@@ -108,6 +111,17 @@ class CourseTest : AppTest() {
             val course = clickBanner(main, banner, 1)
             assertEquals(url("babyw_daily.mp4"), course.getStringExtra("videoUrl"))
             assertTrue(course.getBooleanExtra("isfree", false))
+
+            // a banner course answered with an empty body leaves the banner as it is
+            val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            empty.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+            empty.start()
+            Constant.sServerUrl = "http://127.0.0.1:${empty.address.port}/"
+            CoursePresenter(main.mHomeFrag!!, main).queryBannerCourse()
+            Thread.sleep(500)
+            ShadowLooper.idleMainLooper()
+            empty.stop(0)
+            assertEquals(2, banner.adapter!!.count)
         } finally {
             server.banners.addAll(saved)
         }
@@ -127,6 +141,15 @@ class CourseTest : AppTest() {
         assertEquals(listOf("免费", "免费", "VIP会员"), rowTexts(songs, R.id.free_txt))
         assertEquals(View.GONE, songTab(main).binding!!.reloadBtn.visibility)
         waitFor("the other albums") { tabs(main).map { it.mCourseList.dataList.data.size } == listOf(3, 2, 1) }
+
+        // a tab removed before its failed request is answered drops the answer
+        Constant.sServerUrl = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        val gone = songTab(main)
+        main.mHomeFrag!!.childFragmentManager.beginTransaction().remove(gone).commitNow()
+        gone.binding!!.reloadBtn.performClick()
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, gone.binding!!.reloadBtn.visibility)
     }
 
     @Test

@@ -60,6 +60,10 @@ class ProfileTest : AppTest() {
 
     @Test
     fun settingsShowAndSaveNicknameAndSex() {
+        // logged out, the nickname and sex screens open and the sex is sent without a crash
+        start(SetNickNameActivity::class.java)
+        click(start(SetSexActivity::class.java), R.id.ok_btn)
+
         login("13800000012", "大宝", 1)
         val controller = Robolectric.buildActivity(SettingActivity::class.java).setup()
         val setting = controller.get()
@@ -147,8 +151,14 @@ class ProfileTest : AppTest() {
         waitFor("the user on the My page") { text(main, R.id.txt_name) == user.data.defaultNickName }
 
         server.answer("user/delete", mapOf("token" to token(), "userId" to user.data.userId))
+        // the My page of the first start is removed while its query is answered
+        val gone = down.mMyFragment!!
+        gone.queryUserInfo(null)
+        down.supportFragmentManager.beginTransaction().remove(gone).commitNow()
         main.mMyFragment!!.queryUserInfo(null)
         assertEquals(LoginWXActivity::class.java.name, started(main).component!!.className)
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
         assertEquals("用户不存在或已过期请重新登录!", toast())
         assertFalse(App.sIsLogin)
     }

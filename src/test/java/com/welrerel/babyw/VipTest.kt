@@ -203,6 +203,13 @@ class VipTest : AppTest() {
         val scan = started(main)
         assertEquals("com.tencent.mm", scan.component!!.packageName)
         assertTrue(scan.getBooleanExtra("LauncherUI.From.Scaner.Shortcut", false))
+
+        // a My page removed before the code's answer arrives drops the answer
+        val my = main.mMyFragment!!
+        main.supportFragmentManager.beginTransaction().remove(my).commitNow()
+        App.sWxQrcodeImgPath = ""
+        my.initWXQrcode(false)
+        waitFor("the code's path") { App.sWxQrcodeImgPath.isNotEmpty() }
     }
 
     @Test

@@ -171,10 +171,7 @@ class StudyManager{
 
     fun initHistoryList(){
         if(App.sIsLogin&& App.sUserInfoEntity!=null&& App.sUserInfoEntity!!.data!=null){
-            val db = Room.databaseBuilder(
-                App.sContent!!,
-                JiaofuDatabase::class.java, "database-name"
-            ).build()
+            val db = JiaofuDatabase.getDatabase(App.sContent!!)
             db.JsonDao().getJsonByUserId("historylist",App.sUserInfoEntity!!.data!!.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,10 +198,7 @@ class StudyManager{
     }
 
     fun clearHistory(){
-        val db = Room.databaseBuilder(
-            App.sContent!!,
-            JiaofuDatabase::class.java, "database-name"
-        ).build()
+        val db = JiaofuDatabase.getDatabase(App.sContent!!)
         db.JsonDao().delJsonByType("historylist", App.sUserInfoEntity!!.data!!.userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -219,6 +213,7 @@ class StudyManager{
                 }
 
                 override fun onError(error: Throwable) {
+                    Log.e("ttyy", error.message.toString())
                 }
 
             })

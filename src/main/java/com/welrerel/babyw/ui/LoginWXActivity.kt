@@ -19,8 +19,7 @@ class LoginWXActivity: BaseActivity(), AccountContract.View{
     // is never null.
     var mFrom = "main";
 
-    // Points at the most recently created login screen. onCreate sets it and this class never
-    // clears it.
+    // Points at the most recently created login screen, until that screen is destroyed.
     companion object {
         /**
          * 单例对象
@@ -75,6 +74,11 @@ class LoginWXActivity: BaseActivity(), AccountContract.View{
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) instance = null
     }
 
     override fun onBackPressed() {

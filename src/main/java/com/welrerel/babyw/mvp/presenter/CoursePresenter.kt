@@ -152,7 +152,7 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
         courseModel.queryBannerList("a3a405b00ddf11ebbf970e5ca31eab02", object : CourseModel.QueryCallback {
             override fun querySuccess(json: String) {
                 mBannerEntity = mGson.fromJson(json, CourseEntity::class.java)
-                view?.refreshBanner(mBannerEntity!!.data)
+                if (mBannerEntity?.data != null) view?.refreshBanner(mBannerEntity!!.data)
             }
 
             override fun queryError(msg: String) {

@@ -109,9 +109,10 @@ class MakeUserInfoActivity: BaseActivity() {
             runOnUiThread {
                 Toast.makeText(this, this.getString(R.string.app_name) + " 欢迎您的加入!", Toast.LENGTH_LONG).show()
             }
+            // The button stays off: every route below finishes this screen.
+            ok_btn.isClickable = false
             val handler = Handler()
-            // Update and navigation run 1000 ms after the tap, while the welcome toast shows. Each
-            // extra tap within that second schedules another run.
+            // Update and navigation run 1000 ms after the tap, while the welcome toast shows.
             handler.postDelayed({
                 AccountManager.getInstance().updateUserInfo(mNickname, mSex, this, null)
 

@@ -19,8 +19,8 @@ class SetNickNameActivity: BaseActivity() {
         setContentView(R.layout.activity_setname)
 
         nickname_txt.setText(App.sUserInfoEntity?.data?.userNickName)
-        // Requires loaded user info with a non-null nickname. Otherwise this line throws.
-        nickname_txt.setSelection(App.sUserInfoEntity?.data?.userNickName!!.length) //光标置于最后
+        // Without loaded user info the field is empty and the cursor stays at 0.
+        nickname_txt.setSelection(App.sUserInfoEntity?.data?.userNickName?.length ?: 0) //光标置于最后
 
         //关闭
         close_txt.setOnClickListener { finish() }

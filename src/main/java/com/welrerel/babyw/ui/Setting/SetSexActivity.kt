@@ -33,8 +33,8 @@ class SetSexActivity : BaseActivity() {
         findViewById<Button>(R.id.ok_btn).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Resends the current nickname unchanged, with the chosen sex as the string "男" or
-                // "女".
-                AccountManager.getInstance().updateUserInfo(App.sUserInfoEntity.data.userNickName, mSex, this@SetSexActivity, object : AccountManager.QueryCallback {
+                // "女". Without loaded user info the nickname is empty.
+                AccountManager.getInstance().updateUserInfo(App.sUserInfoEntity.data?.userNickName ?: "", mSex, this@SetSexActivity, object : AccountManager.QueryCallback {
                     override fun querySuccess(json: String) {
                         // The screen closes only on success. On error it stays open with the
                         // choice still selected.

@@ -65,9 +65,9 @@ class SettingActivity : BaseActivity() {
             override fun onClick(view: View?) {
                 AccountManager.getInstance().quitLogin()
                 var intentStart = Intent(this@SettingActivity, MainActivity::class.java)
-                // Starts the main screen after logout with the task-clearing flag, so back does
-                // not return to account settings.
-                intentStart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                // Starts the main screen after logout in a cleared task, so back does not return
+                // to account settings.
+                intentStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intentStart)
                 finish()
             }
@@ -115,7 +115,7 @@ class SettingActivity : BaseActivity() {
                             Handler().postDelayed({findViewById<Button>(R.id.deluser_btn).isClickable = true}, 1000)
                             Toast.makeText(this@SettingActivity, "用户已注销", Toast.LENGTH_LONG).show()
                             var intentStart = Intent(this@SettingActivity, MainActivity::class.java)
-                            intentStart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            intentStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             startActivity(intentStart)
                             finish()
                         }

@@ -92,7 +92,7 @@ class TabFragment : Fragment(),CourseContract.View {
     }
 
     override fun courseNone() {
-        getActivity()!!.runOnUiThread(Runnable { binding!!.reloadBtn.visibility = View.VISIBLE })
+        getActivity()?.runOnUiThread(Runnable { binding!!.reloadBtn.visibility = View.VISIBLE })
     }
 
     override fun refreshListView() {

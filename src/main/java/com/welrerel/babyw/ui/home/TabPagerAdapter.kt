@@ -21,7 +21,7 @@ class TabPagerAdapter(
         titles= list
     }
     override fun getPageTitle(position: Int): CharSequence? {
-        return titleList[position]
+        return (titles ?: titleList)[position]
     }
 
     /**

@@ -249,7 +249,7 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
     }
 
     fun initQrcodeImg(qRcodeEntity: ApplicationQRcodeEntity) {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             showRetryQrcodeBtn(false)
             Glide.with(this.requireActivity()).load(qRcodeEntity.data.wxQrcodeUrl).into(qrcodeImg!!)
         }
@@ -272,12 +272,12 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
                         showRetryQrcodeBtn(false)
                         loadWxQrcode()
                         if (isJumpWX) {
-                            Utils.jumpWXCodeScan(requireContext())
+                            activity?.let { Utils.jumpWXCodeScan(it) }
                         }
                     }
 
                     override fun failure() {
-
+                        showRetryQrcodeBtn(true)
                     }
 
                 })
@@ -309,10 +309,10 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
 
     /**
      * Visibility is changed on the UI thread, so this can be called from network callbacks.
-     * requireActivity throws once the fragment is detached.
+     * Once the fragment has left its activity, this does nothing.
      */
     fun showRetryQrcodeBtn(isShow: Boolean) {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             if (isShow) {
                 retryImg?.visibility = View.VISIBLE
             } else {
@@ -325,7 +325,7 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
         if (TextUtils.isEmpty(App.sWxQrcodeImgPath)) {
             return
         }
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             // decodeFile yields null for a missing or undecodable file, and then the image is left
             // unchanged.
             var loacaBitMap = BitmapFactory.decodeFile(App.sWxQrcodeImgPath)
@@ -381,10 +381,10 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
                 }
 
                 override fun queryError(msg: String) {
-                    // Only the "重新登录" error logs the user out and opens login; any other error
-                    // leaves the page unchanged.
+                    // Only the "重新登录" error logs the user out and opens login; any other error,
+                    // or an answer after the page has left its activity, leaves it unchanged.
                     if (msg == "重新登录") {
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
                                 com.welrerel.babyw.manager.AccountManager.getInstance().quitLogin()
                                 Toast.makeText(requireContext(), "用户不存在或已过期请重新登录!", Toast.LENGTH_LONG).show()
                                 val intent = Intent(requireContext(), LoginWXActivity::class.java)

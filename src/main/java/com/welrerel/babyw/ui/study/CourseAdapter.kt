@@ -42,8 +42,6 @@ class CourseAdapter(act: Activity, coursePresent: CourseContract.Presenter) : Re
 
     //适配View的控件
     override fun onBindViewHolder(holder: CourseViewHolder, position: Int) {
-        UMPostUtils.onEvent(mAct,"fp_video_click")
-
         holder.binding.courseList = mCourseList?.dataList?.data!![position]
         Glide.with(mAct).load(mCourseList?.dataList?.data!![position].courseCoverImageUrl).into(holder.binding.imgVideoitem)
 
@@ -77,6 +75,7 @@ class CourseAdapter(act: Activity, coursePresent: CourseContract.Presenter) : Re
             // Clicks are disabled for 1000 ms so a quick double tap cannot open the player twice;
             // the Handler posts to the main thread's looper because binding runs there.
             holder.binding.itemLayout.isClickable = false
+            UMPostUtils.onEvent(mAct,"fp_video_click")
             // The whole list is stored in Constant.sCourseList before the jump, alongside the
             // tapped item and its position.
             Constant.sCourseList = mCourseList!!

@@ -77,6 +77,7 @@ class StudyHistoryFragment : Fragment() {
                                             mAdapter?.setCourseList(ArrayList())
                                             mAdapter?.notifyDataSetChanged()
                                             updateNoneTxt()
+                                            Toast.makeText(dialog.context, "清除成功！", Toast.LENGTH_LONG).show()
                                         }
 
                                         override fun onError(e: Throwable) {
@@ -84,7 +85,6 @@ class StudyHistoryFragment : Fragment() {
                                         }
 
                                     })
-                                Toast.makeText(requireActivity(), "清除成功！", Toast.LENGTH_LONG).show()
                             }
                             .show()
                     }
