@@ -3,7 +3,6 @@ package com.welrerel.babyw.manager
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import androidx.room.Room
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.welrerel.babyw.App
