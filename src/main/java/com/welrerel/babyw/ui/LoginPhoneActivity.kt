@@ -100,7 +100,7 @@ class LoginPhoneActivity : BaseActivity() {
                             override fun querySuccess(json: String) {
                                 val entity = mGson.fromJson<LoginEntity>(json, LoginEntity::class.java)
                                 if (entity != null) {
-                                    App.Companion.sLoginPhoneEntity = entity
+                                    App.sLoginPhoneEntity = entity
                                     // The entity is kept in App and also written to a file under
                                     // "login_phone", so the login survives a restart.
                                     SerializableUtils.inputSerializableFile(entity, "login_phone")
@@ -108,9 +108,7 @@ class LoginPhoneActivity : BaseActivity() {
                                 } else {
                                     this@LoginPhoneActivity.runOnUiThread(object : Runnable {
                                         override fun run() {
-                                            // 0 is Toast.LENGTH_SHORT. Elsewhere 1 is
-                                            // Toast.LENGTH_LONG.
-                                            Toast.makeText(this@LoginPhoneActivity, "验证失败!", 0).show()
+                                            Toast.makeText(this@LoginPhoneActivity, "验证失败!", Toast.LENGTH_SHORT).show()
                                             login_btn.isClickable = true
                                         }
 
@@ -122,7 +120,7 @@ class LoginPhoneActivity : BaseActivity() {
                             override fun queryError(msg: String) {
                                 this@LoginPhoneActivity.runOnUiThread(object : Runnable {
                                     override fun run() {
-                                        Toast.makeText(this@LoginPhoneActivity, "${msg}!", 0).show()
+                                        Toast.makeText(this@LoginPhoneActivity, "${msg}!", Toast.LENGTH_SHORT).show()
                                         login_btn.isClickable = true
                                     }
 
@@ -131,7 +129,7 @@ class LoginPhoneActivity : BaseActivity() {
 
                         })
                 } else {
-                    Toast.makeText(this@LoginPhoneActivity, "请输入完整信息", 1).show()
+                    Toast.makeText(this@LoginPhoneActivity, "请输入完整信息", Toast.LENGTH_LONG).show()
                     login_btn.isClickable = true
                 }
             }
@@ -160,9 +158,9 @@ class LoginPhoneActivity : BaseActivity() {
                                     // A null bean also lands here, and the toast then shows the
                                     // text "null" from errorMsg.
                                     if (bean?.data != "SUCCESS") {
-                                        Toast.makeText(this@LoginPhoneActivity, bean?.errorMsg.toString(), 1).show()
+                                        Toast.makeText(this@LoginPhoneActivity, bean?.errorMsg.toString(), Toast.LENGTH_LONG).show()
                                     } else {
-                                        Toast.makeText(this@LoginPhoneActivity, "验证码已发送,请注意查收!", 1).show()
+                                        Toast.makeText(this@LoginPhoneActivity, "验证码已发送,请注意查收!", Toast.LENGTH_LONG).show()
                                     }
                                     getcode_txt.isClickable = true
                                 }
@@ -173,7 +171,7 @@ class LoginPhoneActivity : BaseActivity() {
                         override fun queryError(msg: String) {
                             this@LoginPhoneActivity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    Toast.makeText(this@LoginPhoneActivity, "获取验证码失败", 1).show()
+                                    Toast.makeText(this@LoginPhoneActivity, "获取验证码失败", Toast.LENGTH_LONG).show()
                                     getcode_txt.isClickable = true
                                 }
 
@@ -182,7 +180,7 @@ class LoginPhoneActivity : BaseActivity() {
 
                     })
                 } else {
-                    Toast.makeText(this@LoginPhoneActivity, "请输入正确手机号", 1).show()
+                    Toast.makeText(this@LoginPhoneActivity, "请输入正确手机号", Toast.LENGTH_LONG).show()
                     getcode_txt.isClickable = true
                 }
             }
@@ -197,7 +195,7 @@ class LoginPhoneActivity : BaseActivity() {
                 Logger.e("log_in_num")
                 // userSex of -1 sends the user to fill in their profile first. "from" and the
                 // phone number are passed on so that screen can finish the same route.
-                if (App.Companion.sUserInfoEntity.data.userSex == -1) {
+                if (App.sUserInfoEntity.data.userSex == -1) {
                     PreferencesUtil.saveValue("makeuser_showed", true)
                     val intent = Intent(this@LoginPhoneActivity, MakeUserInfoActivity::class.java)
                     intent.putExtra("from", mFrom)
@@ -208,8 +206,8 @@ class LoginPhoneActivity : BaseActivity() {
                 } else {
                     this@LoginPhoneActivity.runOnUiThread(object : Runnable {
                         override fun run() {
-                            Toast.makeText(this@LoginPhoneActivity, "登录成功!", 0).show()
-                            App.Companion.sIsLogin = true
+                            Toast.makeText(this@LoginPhoneActivity, "登录成功!", Toast.LENGTH_SHORT).show()
+                            App.sIsLogin = true
                             StudyManager.getInstance().initHistoryList()
                             // "course" starts nothing. Finishing this screen returns to whatever
                             // is beneath it on the back stack.

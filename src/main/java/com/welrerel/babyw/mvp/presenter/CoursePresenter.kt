@@ -115,7 +115,7 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
                 run {
                     val uri =  Uri.parse("scheme://${act.packageName}${mBannerList!![position].bannerActionUrl}")
                     act.startActivity(
-                        Intent("android.intent.action.VIEW",uri))
+                        Intent(Intent.ACTION_VIEW,uri))
                     UMPostUtils.onEvent(act, "how_get_vip_banner_click")
                 }
             }
@@ -137,7 +137,7 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
             0 -> {
                 val uri =  Uri.parse("scheme://${act.packageName}/VipHelpActivity")
                 act.startActivity(
-                    Intent("android.intent.action.VIEW",uri))
+                    Intent(Intent.ACTION_VIEW,uri))
 
                 UMPostUtils.onEvent(act, "how_get_vip_banner_click")
             }
