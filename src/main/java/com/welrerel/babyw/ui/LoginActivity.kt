@@ -40,10 +40,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val i = intent
         // A missing "from" extra gives null here, and toString() turns that into the string
         // "null". That value falls through to the MainActivity branch in initUserInfo.
-        mFrom = i?.getStringExtra("from").toString()
+        mFrom = intent?.getStringExtra("from").toString()
 
         setContentView(R.layout.activity_login)
 

@@ -30,7 +30,6 @@ class LoginWXActivity: BaseActivity(), AccountContract.View{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         mFrom = intent?.getStringExtra("from").toString() //哪个路径来的
 
         setContentView(R.layout.activity_login_wx)

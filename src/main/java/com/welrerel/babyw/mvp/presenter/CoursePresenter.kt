@@ -112,12 +112,10 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
                 saveBannerHistory(mBannerList!![position].bannerActionUrl) //保存历史
             }
             "INNER_JUMP" -> {
-                run {
-                    val uri =  Uri.parse("scheme://${act.packageName}${mBannerList!![position].bannerActionUrl}")
-                    act.startActivity(
-                        Intent(Intent.ACTION_VIEW,uri))
-                    UMPostUtils.onEvent(act, "how_get_vip_banner_click")
-                }
+                val uri =  Uri.parse("scheme://${act.packageName}${mBannerList!![position].bannerActionUrl}")
+                act.startActivity(
+                    Intent(Intent.ACTION_VIEW,uri))
+                UMPostUtils.onEvent(act, "how_get_vip_banner_click")
             }
             "WXAPP" -> {
             }

@@ -47,14 +47,12 @@ class MakeUserInfoActivity: BaseActivity() {
 
         setContentView(R.layout.activity_userinfo)
 
-        val intent = intent
         // A missing extra yields the string "null". That matches no case, so it falls into the
         // else branches.
         mFrom = intent?.getStringExtra("from").toString() //哪个路径来的
 
-        val intent2 = intent;
         // The "phone" extra seeds the nickname until the user types one.
-        mNickname = intent2?.getStringExtra("phone").toString();
+        mNickname = intent?.getStringExtra("phone").toString();
 
         // Saved at once with the phone-derived nickname and an empty sex, before the user enters
         // anything.

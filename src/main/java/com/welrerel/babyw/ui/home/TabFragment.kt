@@ -51,7 +51,7 @@ class TabFragment : Fragment(),CourseContract.View {
         // and this presenter.
         mCoursePresent = CoursePresenter(this, this.requireContext())
 
-        mCourseAdapter = CourseAdapter(requireActivity(),mCoursePresent as CoursePresenter)
+        mCourseAdapter = CourseAdapter(requireActivity(),mCoursePresent!!)
 
         binding!!.tabList?.layoutManager = LinearLayoutManager(getActivity())
         binding!!.tabList?.adapter = mCourseAdapter
@@ -73,8 +73,7 @@ class TabFragment : Fragment(),CourseContract.View {
      * May run off the main thread, so view changes are posted with runOnUiThread.
      */
     override fun refreshCourseList(json: String) {
-        var courseEntity: CourseListEntity = mGson.fromJson(json,CourseListEntity::class.java)
-        mCourseList = courseEntity
+        mCourseList = mGson.fromJson(json,CourseListEntity::class.java)
         // The banner list is taken from the main application's course list
         if(mAppId.equals("YOUR_APPLICATION_ID")){
             Constant.sCourseBannserList = mCourseList;

@@ -298,7 +298,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
                     override fun onComplainClick() {
                         PreferencesUtil.saveValue("show_market", false)
-                        val intent = Intent(Intent(cxt, WebFeedBackActivity::class.java))
+                        val intent = Intent(cxt, WebFeedBackActivity::class.java)
                         intent.putExtra("isShowTitle", false);
                         startActivity(intent)
 

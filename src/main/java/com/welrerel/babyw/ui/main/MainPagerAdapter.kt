@@ -21,8 +21,6 @@ class MainPagerAdapter(var list: List<Fragment>, fm: FragmentManager?) :
 
     override fun getItem(position: Int): Fragment {
         // Returns the same instances held by the activity, so its references stay valid.
-        val fragment: Fragment = list.get(position)
-
-        return fragment
+        return list.get(position)
     }
 }

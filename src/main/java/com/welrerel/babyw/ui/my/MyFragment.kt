@@ -145,7 +145,7 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
 
         layout.setOnClickListener {
             layout.isClickable = false
-            var intent = Intent(Intent(activity, WebFeedBackActivity::class.java))
+            var intent = Intent(activity, WebFeedBackActivity::class.java)
             intent.putExtra("isShowTitle",false)
             startActivity(intent)
             Handler().postDelayed({
@@ -385,7 +385,7 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
                     // or an answer after the page has left its activity, leaves it unchanged.
                     if (msg == "重新登录") {
                             activity?.runOnUiThread {
-                                com.welrerel.babyw.manager.AccountManager.getInstance().quitLogin()
+                                AccountManager.getInstance().quitLogin()
                                 Toast.makeText(requireContext(), "用户不存在或已过期请重新登录!", Toast.LENGTH_LONG).show()
                                 val intent = Intent(requireContext(), LoginWXActivity::class.java)
                                 startActivity(intent)

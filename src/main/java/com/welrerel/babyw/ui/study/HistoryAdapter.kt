@@ -40,7 +40,6 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
      * "videoindex". Callers must notify the adapter afterwards.
      */
     fun setCourseList(list: ArrayList<CourseDo>) {
-        mCourseList = ArrayList()
         mCourseListInAlbum = ArrayList()
         mCourseList = list
         for (cd in list) {
