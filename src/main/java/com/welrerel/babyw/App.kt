@@ -15,7 +15,7 @@ class App : Application() {
     companion object {
         var sIsLogin = false
         var sUserInfoEntity: UserInfoEntity = UserInfoEntity()
-        var sContent: Context? = null
+        var sContext: Context? = null
         var sLoginEntity: LoginEntity? = null
         var sLoginPhoneEntity: LoginEntity? = null
         var isJumpMainActivity = false
@@ -28,7 +28,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        sContent = this
+        sContext = this
         // A phone login saved by LoginPhoneActivity is restored; it counts once its user has loaded again.
         sLoginPhoneEntity = SerializableUtils.outputSerializableFile("login_phone") as LoginEntity?
         if (sLoginPhoneEntity != null) {

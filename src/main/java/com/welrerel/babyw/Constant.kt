@@ -9,7 +9,7 @@ object Constant {
 
     var sHistoryList: ArrayList<CourseDo> = ArrayList()
     var sCourseList: CourseListEntity = CourseListEntity()
-    var sCourseBannserList: CourseListEntity = CourseListEntity()
+    var sCourseBannerList: CourseListEntity = CourseListEntity()
     var sFreeList: ArrayList<String> = ArrayList()
 
     /** Home tabs: application id, album id, title. */

@@ -83,7 +83,7 @@ class CourseTest : AppTest() {
         val main = start(MainActivity::class.java)
         val banner = main.findViewById<ViewPager>(R.id.banner_vp)
         waitFor("the banner list") { banner.adapter?.count == 4 }
-        waitFor("the main application's list") { Constant.sCourseBannserList.dataList.data.size == 3 }
+        waitFor("the main application's list") { Constant.sCourseBannerList.dataList.data.size == 3 }
 
         val everyday = clickBanner(main, banner, 0)
         assertEquals(PlayerActivity::class.java.name, everyday.component!!.className)

@@ -36,7 +36,7 @@ class AccountManager private constructor() {
         fun queryError(msg: String)
     }
 
-    interface ExcuteCallback {
+    interface ExecuteCallback {
         fun success(json: String)
         fun error(msg: String)
     }
@@ -135,7 +135,7 @@ class AccountManager private constructor() {
         }
     }
 
-    fun delUser(userId: String, callback: ExcuteCallback) {
+    fun delUser(userId: String, callback: ExecuteCallback) {
         post("user/delete", mapOf("token" to token, "userId" to userId), object : QueryCallback {
             override fun querySuccess(json: String) {
                 quitLogin()

@@ -84,10 +84,10 @@ class StudyManager{
         if(!App.sIsLogin){
             return;
         }
-        // Same rules as the Context overload, but App.sContent must be set.
+        // Same rules as the Context overload, but App.sContext must be set.
         if(!checkIsHave(course)){
             Constant.sHistoryList.add(course)
-            JiaofuDatabase.getDatabase(App.sContent!!).JsonDao()
+            JiaofuDatabase.getDatabase(App.sContext!!).JsonDao()
                 .insertJson(RequestPictureEntity(requestMethod = "historylist",
                     json = mGson.toJson(Constant.sHistoryList),userId = App.sUserInfoEntity!!.data!!.userId))
                 .subscribeOn(Schedulers.io())
@@ -117,7 +117,7 @@ class StudyManager{
              return ;
          }
          if(!checkIsHave(url)) {
-             var ce=getCoureseEntityFromAll(url);
+             var ce=getCourseEntityFromAll(url);
              if(ce!=null) {
                  saveHistory(ce)
              }
@@ -159,7 +159,7 @@ class StudyManager{
     /**
      * Linear scan that returns the first course whose video url matches, or null.
      */
-    fun getCoureseEntityFromAll(url:String): CourseDo?{
+    fun getCourseEntityFromAll(url:String): CourseDo?{
         for (i in 0 until Constant.sCourseList.dataList.data.size){
             if(Constant.sCourseList.dataList.data[i].courseVideoUrl.equals(url)){
                 return Constant.sCourseList.dataList.data[i]
@@ -170,7 +170,7 @@ class StudyManager{
 
     fun initHistoryList(){
         if(App.sIsLogin&& App.sUserInfoEntity!=null&& App.sUserInfoEntity!!.data!=null){
-            val db = JiaofuDatabase.getDatabase(App.sContent!!)
+            val db = JiaofuDatabase.getDatabase(App.sContext!!)
             db.JsonDao().getJsonByUserId("historylist",App.sUserInfoEntity!!.data!!.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,7 +197,7 @@ class StudyManager{
     }
 
     fun clearHistory(){
-        val db = JiaofuDatabase.getDatabase(App.sContent!!)
+        val db = JiaofuDatabase.getDatabase(App.sContext!!)
         db.JsonDao().delJsonByType("historylist", App.sUserInfoEntity!!.data!!.userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import com.welrerel.babyw.App
 
 object PreferencesUtil {
     private val prefs: SharedPreferences
-        get() = App.sContent!!.getSharedPreferences("babyw", Context.MODE_PRIVATE)
+        get() = App.sContext!!.getSharedPreferences("babyw", Context.MODE_PRIVATE)
 
     fun saveValue(key: String, value: Any) {
         val editor = prefs.edit()

@@ -8,7 +8,7 @@ import java.io.Serializable
 
 /** Keeps objects in the app's files, one file per name. */
 object SerializableUtils {
-    private fun file(name: String) = File(App.sContent!!.filesDir, name)
+    private fun file(name: String) = File(App.sContext!!.filesDir, name)
 
     fun inputSerializableFile(obj: Serializable, name: String) {
         ObjectOutputStream(file(name).outputStream()).use { it.writeObject(obj) }

@@ -23,8 +23,8 @@ interface CourseContract {
         fun jumpPlayerForBannerDefault(act: Activity, index: Int)
         fun queryBannerCourse()
         fun jumpPlayerForBanner(act: Activity)
-        fun jumpPlayerForCourseList(act: Activity, courese: CourseDo, position: Int)
-        fun jumpPlayerForCourseListForHistory(act: Activity, courese: CourseDo, courseListInAlbum: ArrayList<String>, position: Int)
+        fun jumpPlayerForCourseList(act: Activity, course: CourseDo, position: Int)
+        fun jumpPlayerForCourseListForHistory(act: Activity, course: CourseDo, courseListInAlbum: ArrayList<String>, position: Int)
         fun saveBannerCourseToHistory(bannerCourse: CourseEntity)
         fun saveHistory(url: String): Boolean
         fun saveBannerHistory(url: String): Boolean

@@ -177,10 +177,10 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
     /**
      * 课程列表跳转播放
      */
-    override fun jumpPlayerForCourseList(act: Activity, courese: CourseDo, position: Int) {
-        StudyManager.getInstance().saveHistory(act, courese)
+    override fun jumpPlayerForCourseList(act: Activity, course: CourseDo, position: Int) {
+        StudyManager.getInstance().saveHistory(act, course)
         val intent = Intent(act, PlayerActivity::class.java)
-        intent.putExtra("videoUrl", courese.getCourseVideoUrl())
+        intent.putExtra("videoUrl", course.getCourseVideoUrl())
         intent.putExtra("videoindex", position)
         act.startActivityForResult(intent, 1)
     }
@@ -188,15 +188,15 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
 
     override fun jumpPlayerForCourseListForHistory(
         act: Activity,
-        courese: CourseDo,
+        course: CourseDo,
         courseListInAlbum: ArrayList<String>,
         position: Int
     ) {
-        StudyManager.getInstance().saveHistory(act, courese)
+        StudyManager.getInstance().saveHistory(act, course)
         val intent = Intent(act, PlayerActivity::class.java)
         intent.putExtra("videoindex", position)
-        intent.putExtra("name", courese.getCourseName())
-        intent.putExtra("videoUrl", courese.getCourseVideoUrl())
+        intent.putExtra("name", course.getCourseName())
+        intent.putExtra("videoUrl", course.getCourseVideoUrl())
         // The whole album URL list plus the index lets the player move between episodes. This
         // launch, unlike the others, expects no result.
         intent.putStringArrayListExtra("videoUrlList", courseListInAlbum)
@@ -239,8 +239,8 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
     }
 
     override fun saveBannerHistory(url: String): Boolean {
-        if (!TextUtils.isEmpty(url) && Constant.sCourseBannserList != null && Constant.sCourseBannserList.dataList != null) {
-            val list = Constant.sCourseBannserList.dataList.data
+        if (!TextUtils.isEmpty(url) && Constant.sCourseBannerList != null && Constant.sCourseBannerList.dataList != null) {
+            val list = Constant.sCourseBannerList.dataList.data
             for (course in list) {
                 if (course.getCourseVideoUrl() == url) {
                     saveHistory(course)

@@ -107,7 +107,7 @@ class SettingActivity : BaseActivity() {
                 // delete.
                 mDialog.dismiss()
                 UMPostUtils.onEvent(this@SettingActivity,"sure_delete")
-                AccountManager.getInstance().delUser(userId, object: AccountManager.ExcuteCallback {
+                AccountManager.getInstance().delUser(userId, object: AccountManager.ExecuteCallback {
                     override fun success(json: String) {
                         // Wraps the callback work in runOnUiThread, so views are touched on the
                         // main thread whichever thread calls back.

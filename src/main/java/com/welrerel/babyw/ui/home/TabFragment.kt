@@ -76,7 +76,7 @@ class TabFragment : Fragment(),CourseContract.View {
         mCourseList = mGson.fromJson(json,CourseListEntity::class.java)
         // The banner list is taken from the main application's course list
         if(mAppId.equals("YOUR_APPLICATION_ID")){
-            Constant.sCourseBannserList = mCourseList;
+            Constant.sCourseBannerList = mCourseList;
         }
 
         // Skips view work once the fragment is detached, where requireActivity would throw.

@@ -124,8 +124,8 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
     private fun initView() {
         // List order fixes page indices: 0 home, 1 study history, 2 my. The navigation and page
         // listeners below rely on this order.
-        val titleArr = listOf(mHomeFrag, mStudyFragment, mMyFragment) as List<Fragment>
-        mAdapter = MainPagerAdapter(titleArr, supportFragmentManager)
+        val fragmentList = listOf(mHomeFrag, mStudyFragment, mMyFragment) as List<Fragment>
+        mAdapter = MainPagerAdapter(fragmentList, supportFragmentManager)
         // A limit of 2 with three pages keeps every page's view built from any position, so the
         // delayed refresh calls reach live views.
         home_vp.setOffscreenPageLimit(2)
@@ -280,7 +280,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     fun showAppMarketDialog(cxt: Context) {
         // Both this read and the save below use seconds, so checkSameDay compares like units.
-        val vip_lasttime = PreferencesUtil.getLong("show_market_lasttime", 0)
+        val lastShowTime = PreferencesUtil.getLong("show_market_lasttime", 0)
         val currentTimeSecTimes = System.currentTimeMillis() / 1000
 
         // Stays true until thumbs-up, complain, or the checkbox turns it off. Unchecking the box
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
             // At most once per day: the time is saved as soon as the dialog is shown, whichever
             // button is used. Close leaves the flag on, so the dialog can return the next day.
-            if (!TimeUtils.checkSameDay(vip_lasttime, currentTimeSecTimes)) {
+            if (!TimeUtils.checkSameDay(lastShowTime, currentTimeSecTimes)) {
                 PraiseDialog(cxt, object : PraiseDialog.PraiseBtnClickListener {
 
                     override fun onThumbUpClick() {

@@ -61,7 +61,7 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var root = inflater.inflate(R.layout.fragment_my, container, false)
-        val layout = root.findViewById<RelativeLayout>(R.id.feedback_layout)
+        val feedbackLayout = root.findViewById<RelativeLayout>(R.id.feedback_layout)
         val privateLayout = root.findViewById<RelativeLayout>(R.id.private_layout)
         val agreementLayout = root.findViewById<RelativeLayout>(R.id.agreement_layout)
         val studyHistoryLayout = root.findViewById<RelativeLayout>(R.id.study_history_layout)
@@ -143,13 +143,13 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
             }
         }
 
-        layout.setOnClickListener {
-            layout.isClickable = false
+        feedbackLayout.setOnClickListener {
+            feedbackLayout.isClickable = false
             var intent = Intent(activity, WebFeedBackActivity::class.java)
             intent.putExtra("isShowTitle",false)
             startActivity(intent)
             Handler().postDelayed({
-                layout.isClickable = true
+                feedbackLayout.isClickable = true
             }, 1000)
         }
         privateLayout.setOnClickListener {
@@ -328,12 +328,12 @@ class MyFragment : Fragment(), DOPermissions.DOPermissionsCallbacks {
         this.activity?.runOnUiThread {
             // decodeFile yields null for a missing or undecodable file, and then the image is left
             // unchanged.
-            var loacaBitMap = BitmapFactory.decodeFile(App.sWxQrcodeImgPath)
-            if (loacaBitMap != null) {
-                qrcodeImg?.setImageBitmap(loacaBitMap)
+            var localBitmap = BitmapFactory.decodeFile(App.sWxQrcodeImgPath)
+            if (localBitmap != null) {
+                qrcodeImg?.setImageBitmap(localBitmap)
                 // Saving re-encodes the decoded bitmap as PNG over the same path and indexes it,
                 // whatever the file's extension.
-                savePngByBmp(loacaBitMap, requireContext())
+                savePngByBmp(localBitmap, requireContext())
             } else {
                 Logger.e("加载失败图片")
             }

@@ -130,7 +130,7 @@ class BuyActivity : BaseActivity() {
                                     // WeChat is launched only when both the response and its data
                                     // parse. Otherwise the JSON is just logged.
                                     if (submitOrderBean != null && submitOrderBean.data != null) {
-                                        wXPay(submitOrderBean)
+                                        wxPay(submitOrderBean)
                                     }
                                     Logger.e("submitOrder:" + json)
 
@@ -183,14 +183,14 @@ class BuyActivity : BaseActivity() {
 
     private var api: IWXAPI? = null
     fun regToWx(context: Context) {
-        // This must run before wXPay, which dereferences api with !!.
+        // This must run before wxPay, which dereferences api with !!.
         api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID")
         if (api != null) {
             api!!.registerApp("YOUR_WX_APP_ID");
         }
     }
 
-    fun wXPay(submitOrderBean: WxSubmitOrderEntity) {
+    fun wxPay(submitOrderBean: WxSubmitOrderEntity) {
         val req = PayReq();
         req.appId = submitOrderBean.data.appid;
         req.nonceStr = submitOrderBean.data.noncestr

@@ -33,7 +33,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
 
     var mCourseList: ArrayList<CourseDo>? = null
     var mCourseListInAlbum = ArrayList<String>()
-    var mContent = cxt
+    var mContext = cxt
     /**
      * Keeps the caller's list itself, not a copy, and rebuilds the URL list in the same order.
      * Index i of mCourseListInAlbum therefore matches row i, which the player receives as
@@ -73,7 +73,7 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
         // A row is only bound when getItemCount is above zero, which needs a non-null list, so the
         // `!!` holds here.
         holder.binding.courseList = mCourseList!![position]
-        Glide.with(mContent)
+        Glide.with(mContext)
             .load(mCourseList!![position].courseCoverImageUrl)
             .into(holder.binding.imgVideoitem)
         // VIP users see no tag. Other users see "免费" when the cover URL contains "babyw", and
@@ -104,27 +104,27 @@ class HistoryAdapter(cxt: Activity) : RecyclerView.Adapter<HistoryAdapter.Course
                 // Blocks repeat taps for 1000 ms so a double tap cannot start two activities. This
                 // runs before every branch, and the delayed task below always turns it back on.
                 holder.binding.itemLayout.isClickable = false
-                UMPostUtils.onEvent(mContent, "study_recored_video_click")
+                UMPostUtils.onEvent(mContext, "study_recored_video_click")
                 //click play course
                 if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.NOLOGIN) {
                     if (App.sIsLogin) {
-                        Toast.makeText(mContent, "请购买VIP 即可解锁全部视频", Toast.LENGTH_LONG).show()
-                        mContent.startActivity(Intent(mContent, BuyActivity::class.java))
+                        Toast.makeText(mContext, "请购买VIP 即可解锁全部视频", Toast.LENGTH_LONG).show()
+                        mContext.startActivity(Intent(mContext, BuyActivity::class.java))
                     } else {
-                        Toast.makeText(mContent, "请先登录", Toast.LENGTH_LONG).show()
+                        Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show()
 
-                        mContent.startActivity(Intent(mContent, LoginWXActivity::class.java))
+                        mContext.startActivity(Intent(mContext, LoginWXActivity::class.java))
                     }
                 } else {
                     // save to history list
-                    StudyManager.getInstance().saveHistory(mContent, mCourseList!![position])
+                    StudyManager.getInstance().saveHistory(mContext, mCourseList!![position])
                     //jump to play
-                    val intent = Intent(mContent, PlayerActivity::class.java)
+                    val intent = Intent(mContext, PlayerActivity::class.java)
                     intent.putExtra("videoindex", position)
                     intent.putExtra("name", mCourseList!![position].courseName)
                     intent.putExtra("videoUrl", mCourseList!![position].courseVideoUrl)
                     intent.putStringArrayListExtra("videoUrlList", mCourseListInAlbum)
-                    mContent.startActivity(intent)
+                    mContext.startActivity(intent)
                 }
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
